@@ -28,7 +28,8 @@ abstract class FirebaseRecyclerAdapter<T, VH : RecyclerView.ViewHolder>(private 
     fun stopListening() { listening = false }
 
     override fun onDataChange(dataSnapshot: DataSnapshot?) {
-        if (listening) snapshots = dataSnapshot!!.children
+        if (!listening) return
+        snapshots = dataSnapshot!!.children
         notifyDataSetChanged()
     }
 
