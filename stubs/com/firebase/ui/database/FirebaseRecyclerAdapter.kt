@@ -31,7 +31,10 @@ abstract class FirebaseRecyclerAdapter<T, VH : RecyclerView.ViewHolder>(private 
         if (!listening) return
         snapshots = dataSnapshot!!.children
         notifyDataSetChanged()
+        onDataChanged()
     }
+
+    open fun onDataChanged() {}
 
     override fun onCancelled(error: DatabaseError?) {}
 

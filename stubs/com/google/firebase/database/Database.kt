@@ -33,8 +33,7 @@ open class Query(val path: List<String>, val order: String? = null, val equal: S
                 .getOrElse { return@post listener.onCancelled(DatabaseError(it.toString())) }
             val node = path.fold<String, Any?>(root) { n, k -> (n as? JSONObject)?.opt(k) }
             val kids = DataSnapshot(node).children.filter { equal == null || it.child(order) == equal }
-                .sortedWith(compareBy({ when (it.child(order)) { null -> 0; is Number -> 1; is String -> 2; else -> 3 } },
-                    { (it.child(order) as? Number)?.toDouble() }, { it.child(order) as? String }))
+                .sortedBy { (it.child(order) as? Number)?.toDouble() }
             listener.onDataChange(DataSnapshot(node, kids))
         }
     }

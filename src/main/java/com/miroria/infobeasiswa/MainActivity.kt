@@ -85,14 +85,17 @@ class MainActivity : AppCompatActivity() {
 
         val swipeReferesh = findViewById<SwipeRefreshLayout>(R.id.swipe_ref_news)
 
-        // The spinner stays on until the first item is bound. With no items it is never turned off
-        // here.
+        // The spinner stays on until the data arrives.
         swipeReferesh.isRefreshing = true
 
         findViewById<RecyclerView>(R.id.recview_news).layoutManager =
             LinearLayoutManager(this)
         newsAdapter =
             object : FirebaseRecyclerAdapter<News, GlobalViewHolder>(options) {
+                override fun onDataChanged() {
+                    swipeReferesh.isRefreshing = false
+                }
+
                 override fun onCreateViewHolder(
                     parent: ViewGroup,
                     viewType: Int
@@ -156,16 +159,13 @@ class MainActivity : AppCompatActivity() {
         findViewById<SwipeRefreshLayout>(R.id.swipe_ref_news).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Nothing is re-queried because the adapter is already live; the spinner is just
-                // dismissed after 2000 ms, and only when items exist.
-                val countItem = newsAdapter.itemCount
-                if (countItem > 0) {
-                    Handler().postDelayed(object : Runnable {
-                            override fun run() {
-                                val swipeRefresh = findViewById<SwipeRefreshLayout>(R.id.swipe_ref_news)
-                                swipeRefresh.isRefreshing = false
-                            }
-                        }, 2000)
-                }
+                // dismissed after 2000 ms.
+                Handler().postDelayed(object : Runnable {
+                        override fun run() {
+                            val swipeRefresh = findViewById<SwipeRefreshLayout>(R.id.swipe_ref_news)
+                            swipeRefresh.isRefreshing = false
+                        }
+                    }, 2000)
             }
         })
     }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +42,6 @@ class MainActivityTest {
             listOf("Beasiswa LPDP", "3 Des", "S2", "S3", "Luar Negeri")), (0 until a.list.childCount).map {
             a.list.getChildAt(it).texts(R.id.txt_title, R.id.txt_date, R.id.txt_tag1, R.id.txt_tag2, R.id.txt_tag3)
         })
-        assertFalse(a.swipe.isRefreshing)
     }
 
     @Test
@@ -63,15 +63,19 @@ class MainActivityTest {
 
     @Test
     fun pullToRefreshStopsSpinnerAfterTwoSeconds() {
-        val a = launch(MainActivity::class.java)
-        a.swipe.isRefreshing = true
-        // As a finished pull does.
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(a.swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        looper.idleFor(Duration.ofMillis(1900))
-        assertTrue(a.swipe.isRefreshing)
-        looper.idleFor(Duration.ofMillis(200))
-        assertFalse(a.swipe.isRefreshing)
+        for (db in listOf(File.createTempFile("news", ".json").apply { writeText("{}") }.path, "stubs/database.json")) {
+            System.setProperty("firebase.database", db)
+            val a = launch(MainActivity::class.java)
+            assertFalse(a.swipe.isRefreshing)
+            a.swipe.isRefreshing = true
+            // As a finished pull does.
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(a.swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            looper.idleFor(Duration.ofMillis(1900))
+            assertTrue(a.swipe.isRefreshing)
+            looper.idleFor(Duration.ofMillis(200))
+            assertFalse(a.swipe.isRefreshing)
+        }
     }
 
     @Test
